@@ -43,3 +43,10 @@ CALL(Boolean, "decryptFile", "(I" STR STR STR ")Z", alg, src, dst, key)
 
 jstring JNIEXPORT JNICALL Java_com_beltatro_jni_GuoBanUtil_generateSealData(JNIEnv *env, jobject self, jstring seal)
 CALL(Object, "generateSealData", "(" STR ")" STR, seal)
+
+jboolean ZCJB(sealPdfNative)(JNIEnv *env, jobject self, jstring pwd, jstring path, jstring keyword, jintArray pageNums,
+		jint pageNumSize, jfloat dx, jfloat dy, jint sealMode)
+CALL(Boolean, "sealPdf", "(" STR STR STR "[IIFFI)Z", pwd, path, keyword, pageNums, pageNumSize, dx, dy, sealMode)
+
+jstring JNIEXPORT JNICALL Java_com_beltatro_jni_JniUtil_GetSignInfos(JNIEnv *env, jobject self, jstring path)
+CALL(Object, "getSignInfos", "(" STR ")" STR, path)

@@ -1,43 +1,38 @@
 // Stand-in for the vendor's signing device (a USB key holding certificates and private keys behind a
-// password) and its native software; stubs/native.c hands every native call of the library here.
+// password) and its native software, PDF sealing included; stubs/native.c hands every native call here.
 // The device's contents are stubs/rsa.p12 and stubs/sm2.p12. A failure gives null or false.
 package stub;
 
-import java.io.ByteArrayInputStream;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.security.KeyStore;
-import java.security.PrivateKey;
-import java.security.SecureRandom;
-import java.security.Security;
+import java.nio.file.*;
+import java.security.*;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
-import java.util.Date;
+import java.util.*;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import javax.crypto.spec.*;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.io.IOUtils;
+import org.apache.pdfbox.pdmodel.*;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.*;
+import org.apache.pdfbox.pdmodel.interactive.annotation.*;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.*;
+import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
+import org.apache.pdfbox.text.*;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import org.bouncycastle.asn1.x500.RDN;
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x500.style.BCStyle;
-import org.bouncycastle.asn1.x500.style.IETFUtils;
-import org.bouncycastle.asn1.x509.Extension;
-import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x500.*;
+import org.bouncycastle.asn1.x500.style.*;
+import org.bouncycastle.asn1.x509.*;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cms.CMSProcessableByteArray;
-import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.CMSSignedDataGenerator;
-import org.bouncycastle.cms.SignerInformation;
-import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.cms.*;
+import org.bouncycastle.cms.jcajce.*;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.DefaultAlgorithmNameFinder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.operator.jcajce.*;
 import org.bouncycastle.util.Arrays;
 import org.bouncycastle.util.encoders.Hex;
 
@@ -100,7 +95,9 @@ public class SigningDevice {
 	public static String getCertDetail(String strCert, int itemNo) {
 		try {
 			X509CertificateHolder cert = new X509CertificateHolder(Base64.getDecoder().decode(strCert));
+			X500Name dn = itemNo > 30 ? cert.getIssuer() : cert.getSubject();
 			SubjectPublicKeyInfo key = cert.getSubjectPublicKeyInfo();
+			String keyValue = Hex.toHexString(key.getPublicKeyData().getBytes());
 			DefaultAlgorithmNameFinder names = new DefaultAlgorithmNameFinder();
 			switch (itemNo) {
 			case 1:
@@ -119,27 +116,24 @@ public class SigningDevice {
 			case 11:
 				return date(cert.getNotAfter());
 			case 12:
-				return cert.getSubject().toString();
+			case 31:
+				return dn.toString();
 			case 20:
-				return names.getAlgorithmName(key.getAlgorithm()) + " " + Hex.toHexString(key.getPublicKeyData().getBytes());
+				return names.getAlgorithmName(key.getAlgorithm()) + " " + keyValue;
 			case 21:
 				return key.getAlgorithm().getAlgorithm().getId();
 			case 22:
 				return names.getAlgorithmName(key.getAlgorithm());
 			case 23:
-				return Hex.toHexString(key.getPublicKeyData().getBytes());
-			case 31:
-				return cert.getIssuer().toString();
+				return keyValue;
 			case 42:
 			case 43:
 			case 44:
 			case 45:
 				return extensions(cert, itemNo);
 			default:
-				if (itemNo >= 13 && itemNo <= 18) {
-					return field(cert.getSubject(), DN_FIELDS[itemNo - 13]);
-				}
-				return itemNo >= 32 && itemNo <= 37 ? field(cert.getIssuer(), DN_FIELDS[itemNo - 32]) : null;
+				int field = itemNo - (itemNo > 30 ? 32 : 13);
+				return field >= 0 && field < DN_FIELDS.length ? rdn(dn, DN_FIELDS[field]) : null;
 			}
 		} catch (Exception e) {
 			return null;
@@ -200,6 +194,146 @@ public class SigningDevice {
 		return signData(0, sealString, 1);
 	}
 
+	public static boolean sealPdf(String pwd, String pdfFilePath, String keyword, int[] pageNums, int pageNumSize, float dx, float dy, int sealMode) {
+		try {
+			if (!initPassword(pwd)) {
+				return false;
+			}
+			Path file = Paths.get(new String(Base64.getDecoder().decode(pdfFilePath), "GBK"));
+			byte[] pdf = Files.readAllBytes(file);
+			List<float[]> seals = new ArrayList<>();
+			try (PDDocument doc = Loader.loadPDF(pdf)) {
+				List<Integer> pages = new ArrayList<>();
+				for (int i = 0; i < pageNumSize; i++) {
+					if (pageNums[i] < 1 || pageNums[i] > doc.getNumberOfPages()) {
+						return false;
+					}
+					pages.add(pageNums[i]);
+				}
+				if (keyword == null || keyword.isEmpty()) {
+					for (int page : pages) {
+						seals.add(new float[] { page, dx, dy });
+					}
+				} else {
+					for (int page = 1; pageNumSize == 0 && page <= doc.getNumberOfPages(); page++) {
+						pages.add(page);
+					}
+					String word = new String(Base64.getDecoder().decode(keyword), "GBK");
+					for (int i = 0; i < pages.size() && seals.isEmpty(); i++) {
+						float[] at = find(doc, pages.get(i), word);
+						if (at != null) {
+							seals.add(new float[] { pages.get(i), at[0], at[1] });
+						}
+					}
+				}
+			}
+			if (seals.isEmpty()) {
+				return false;
+			}
+			for (float[] seal : seals) {
+				pdf = seal(pdf, (int) seal[0], seal[1], seal[2]);
+			}
+			Files.write(file, pdf);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public static String getSignInfos(String filePath) {
+		try {
+			byte[] pdf = Files.readAllBytes(Paths.get(filePath));
+			StringBuilder list = new StringBuilder();
+			try (PDDocument doc = Loader.loadPDF(pdf)) {
+				for (PDSignature signature : doc.getSignatureDictionaries()) {
+					CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(signature.getSignedContent(pdf)), new ByteArrayInputStream(signature.getContents(pdf)));
+					SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
+					X509CertificateHolder cert = (X509CertificateHolder) signed.getCertificates().getMatches(signer.getSID()).iterator().next();
+					list.append(list.length() == 0 ? "" : "@@@").append(rdn(cert.getSubject(), BCStyle.CN)).append(',')
+							.append(date(signature.getSignDate().getTime())).append(',').append(verify(signed, cert));
+				}
+			}
+			return list.toString();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	// Where the word first stands on the page, in PDF points.
+	static float[] find(PDDocument doc, int page, String word) throws Exception {
+		StringBuilder text = new StringBuilder();
+		List<TextPosition> positions = new ArrayList<>();
+		PDFTextStripper stripper = new PDFTextStripper() {
+			@Override
+			protected void writeString(String string, List<TextPosition> textPositions) {
+				for (TextPosition position : textPositions) {
+					for (char c : position.getUnicode().toCharArray()) {
+						text.append(c);
+						positions.add(position);
+					}
+				}
+				text.append(' ');
+				positions.add(null);
+			}
+		};
+		stripper.setStartPage(page);
+		stripper.setEndPage(page);
+		stripper.getText(doc);
+		int index = text.indexOf(word);
+		return index < 0 ? null : new float[] { positions.get(index).getTextMatrix().getTranslateX(), positions.get(index).getTextMatrix().getTranslateY() };
+	}
+
+	// Signs the PDF with the RSA key (detached PKCS#7), its seal a red circle with the signer's CN
+	// centred at (x, y) on the page, and saves it incrementally.
+	static byte[] seal(byte[] pdf, int page, float x, float y) throws Exception {
+		try (PDDocument doc = Loader.loadPDF(pdf)) {
+			String name = rdn(certs[0].getSubject(), BCStyle.CN);
+			PDSignature signature = new PDSignature();
+			signature.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
+			signature.setSubFilter(PDSignature.SUBFILTER_ADBE_PKCS7_DETACHED);
+			signature.setName(name);
+			signature.setSignDate(Calendar.getInstance());
+			SignatureOptions options = new SignatureOptions();
+			options.setPage(page - 1);
+			doc.addSignature(signature, content -> {
+				try {
+					return sign(0, IOUtils.toByteArray(content), false);
+				} catch (Exception e) {
+					throw new IOException(e);
+				}
+			}, options);
+			List<PDSignatureField> fields = doc.getSignatureFields();
+			PDAnnotationWidget widget = fields.get(fields.size() - 1).getWidgets().get(0);
+			float r = 40, k = 0.552f * r;
+			widget.setRectangle(new PDRectangle(x - r, y - r, 2 * r, 2 * r));
+			PDAppearanceStream appearance = new PDAppearanceStream(doc);
+			appearance.setBBox(new PDRectangle(2 * r, 2 * r));
+			appearance.setResources(new PDResources());
+			try (PDPageContentStream stream = new PDPageContentStream(doc, appearance)) {
+				stream.setStrokingColor(1f, 0f, 0f);
+				stream.setNonStrokingColor(1f, 0f, 0f);
+				stream.setLineWidth(2);
+				stream.moveTo(2 * r, r);
+				stream.curveTo(2 * r, r + k, r + k, 2 * r, r, 2 * r);
+				stream.curveTo(r - k, 2 * r, 0, r + k, 0, r);
+				stream.curveTo(0, r - k, r - k, 0, r, 0);
+				stream.curveTo(r + k, 0, 2 * r, r - k, 2 * r, r);
+				stream.stroke();
+				PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD);
+				stream.beginText();
+				stream.setFont(font, 8);
+				stream.newLineAtOffset(r - font.getStringWidth(name) / 250, r - 3);
+				stream.showText(name);
+				stream.endText();
+			}
+			widget.setAppearance(new PDAppearanceDictionary());
+			widget.getAppearance().setNormalAppearance(appearance);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			doc.saveIncremental(out);
+			return out.toByteArray();
+		}
+	}
+
 	// AES or SM4 in GCM, so that a wrong key is always found out; the 12-byte IV leads the encrypted file.
 	static boolean cryptFile(boolean encrypt, int alg, String source, String target, String key) {
 		try {
@@ -246,7 +380,7 @@ public class SigningDevice {
 		return list.toString();
 	}
 
-	static String field(X500Name dn, ASN1ObjectIdentifier type) {
+	static String rdn(X500Name dn, ASN1ObjectIdentifier type) {
 		RDN[] rdns = dn.getRDNs(type);
 		return rdns.length == 0 ? null : IETFUtils.valueToString(rdns[0].getFirst().getValue());
 	}
