@@ -3,7 +3,7 @@ package com.beltatro.jni;
 public class JniUtil {
 
 	static {
-		System.out.println((System.getProperty("java.library.path")));
+		System.out.println(System.getProperty("java.library.path"));
 		// This runs once at class initialization. A missing library makes UnsatisfiedLinkError
 		// fail class initialization.
 		System.loadLibrary("pdftooljni_x64");

@@ -217,8 +217,7 @@ public class ZCJBUtil {
 	public boolean init(String key) {
 		// The result comes straight from the native call, so failure is reported as false and
 		// never thrown.
-		boolean flag = initPasswordNative(key);
-		return flag;
+		return initPasswordNative(key);
 	}
 
 	/**
@@ -227,8 +226,7 @@ public class ZCJBUtil {
 	 * @return
 	 */
 	public boolean clear() {
-		boolean flag = clearPasswordNative();
-		return flag;
+		return clearPasswordNative();
 	}
 
 	/**
@@ -245,8 +243,7 @@ public class ZCJBUtil {
 			throw new PKIException("获取证书异常");
 		}
 		// split drops trailing empty entries, so "A@@@B@@@" yields two elements, A and B.
-		String[] certArray = certString.split("@@@");
-		return certArray;
+		return certString.split("@@@");
 	}
 
 	/**
@@ -319,8 +316,7 @@ public class ZCJBUtil {
 	public boolean verifySignData(int signAlgorithm, String strOriginData, String base64SignData, String strCert) {
 		// Unlike the String wrappers, this has no exception path, and the caller sees only true or
 		// false.
-		boolean flag = verifySignDataNative(signAlgorithm, strOriginData, base64SignData, strCert);
-		return flag;
+		return verifySignDataNative(signAlgorithm, strOriginData, base64SignData, strCert);
 	}
 
 	/**
@@ -372,8 +368,7 @@ public class ZCJBUtil {
 	public boolean encryptFile(int alg, String sourceFilePath, String encryptFilePath, String strRandomKey) {
 		// The file wrappers report failure only through the boolean, and no PKIException is
 		// raised.
-		boolean isEncract = encryptFileNative(alg, sourceFilePath, encryptFilePath, strRandomKey);
-		return isEncract;
+		return encryptFileNative(alg, sourceFilePath, encryptFilePath, strRandomKey);
 	}
 
 	/**
@@ -387,8 +382,7 @@ public class ZCJBUtil {
 	 * @return
 	 */
 	public boolean decryptFile(int alg, String encryptFilePath, String plainTextFilePath, String strRandomKey) {
-		boolean isDecract = decryptFileNative(alg, encryptFilePath, plainTextFilePath, strRandomKey);
-		return isDecract;
+		return decryptFileNative(alg, encryptFilePath, plainTextFilePath, strRandomKey);
 	}
 
 	/**
@@ -438,15 +432,13 @@ public class ZCJBUtil {
 		}
 		// Seal mode is fixed at 0, listed as dynamic in the native doc. dx and dy apply only when
 		// keyword is empty.
-		boolean isSuccess = sealPdfNative(pwd, base64EncodesPDFPath, keyword, pageNums,pagenumsize,dx,dy,0);
-		return isSuccess;
+		return sealPdfNative(pwd, base64EncodesPDFPath, keyword, pageNums,pagenumsize,dx,dy,0);
 	}
 	
 	/**
 	 * This demonstrates the call order init, sealPdf, clear.
 	 */
 	public static void main(String[] args) throws PKIException, UnsupportedEncodingException {
-		String plain = "111111王";
 		ZCJBUtil zcjbUtil = new ZCJBUtil();
 
 		String password = "00000000";
