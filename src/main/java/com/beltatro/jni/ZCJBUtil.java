@@ -202,11 +202,11 @@ public class ZCJBUtil {
 	 *            证书显示章的位置X坐标，keyword为空时有效
 	 * @param dy
 	 *            证书显示章的位置Y坐标，keyword为空时有效
-	 * @param SealMode
+	 * @param sealMode
 	 *            证书显示章的方式(0为动态，1为静态)，keyword为空时有效
 	 * @return
 	 */
-	private native boolean sealPdfNative(String pwd, String pdfFilePath, String keyword, int pageNums[], int pageNumSize,float dx, float dy, int SealMode);
+	private native boolean sealPdfNative(String pwd, String pdfFilePath, String keyword, int pageNums[], int pageNumSize,float dx, float dy, int sealMode);
 
 	/**
 	 * 初始化密码
@@ -418,7 +418,7 @@ public class ZCJBUtil {
 
 		// The native call receives the path as Base64 of its GBK bytes, not the Java string.
 		// getBytes throws UnsupportedEncodingException if the JVM lacks GBK.
-		String base64EncodesPDFPath = new String(Base64.encode(pdfFilePath.getBytes("gbk")));
+		String base64EncodedPdfPath = new String(Base64.encode(pdfFilePath.getBytes("gbk")));
 		// The keyword gets the same GBK and Base64 encoding only when it is non-empty, and null or
 		// empty is passed on unchanged.
 		if (keyword != null && !"".equals(keyword)) {
@@ -426,13 +426,13 @@ public class ZCJBUtil {
 		}
 		// A null or empty page list is sent with size 0, because the native side takes the length
 		// separately from the array.
-		int pagenumsize = 0;
+		int pageNumSize = 0;
 		if (pageNums != null && pageNums.length != 0) {
-			pagenumsize = pageNums.length;
+			pageNumSize = pageNums.length;
 		}
 		// Seal mode is fixed at 0, listed as dynamic in the native doc. dx and dy apply only when
 		// keyword is empty.
-		return sealPdfNative(pwd, base64EncodesPDFPath, keyword, pageNums,pagenumsize,dx,dy,0);
+		return sealPdfNative(pwd, base64EncodedPdfPath, keyword, pageNums,pageNumSize,dx,dy,0);
 	}
 	
 	/**
